@@ -1,0 +1,10 @@
+// Stand-in for the server API (stubs/): only the members that the plugin and the stand-in server call.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    String getName();
+
+    UUID getUniqueId();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the server API (stubs/): only the members that the plugin and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
