@@ -67,6 +67,9 @@ public class EditorInventory implements Listener {
     }
 
     public void open(Player p, Drop drop, int page) {
+        // An open editor page is closed, and so saved, before the new view is built from the
+        // saved rewards.
+        p.closeInventory();
         pages.put(p.getUniqueId(), page);
 
         ConfigurationSection gui = plugin.getConfig().getConfigurationSection("gui-editor");
@@ -116,8 +119,8 @@ public class EditorInventory implements Listener {
 
         e.setCancelled(true);
 
-        // Opening the new page replaces this inventory, which fires the close handler and saves
-        // the page being left.
+        // Opening the new page closes this inventory first, which fires the close handler and
+        // saves the page being left.
         if (slot == 45 && page > 0) {
             open(p, drop, page - 1);
             return;
@@ -234,7 +237,7 @@ public class EditorInventory implements Listener {
     }
 
     private ItemStack createConfiguredItem(Player p, Drop drop, ConfigurationSection section, Material defMat, String defName) {
-        if (section == null) return createFallbackItem(defMat, plugin.color(defName));
+        if (section == null) return createFallbackItem(defMat, plugin.color(applyPlaceholders(p, drop, defName)));
 
         String texture = section.getString("texture", "");
         // An unknown material name falls back to the default material.
