@@ -27,7 +27,7 @@ class JobsTest extends ServerTest {
         for (String path : List.of("config.yml", "effects.yml", "languages/en.yml", "languages/es.yml", "locations")) {
             assertTrue(file(path).exists(), path);
         }
-        Files.writeString(file("locations/Gum.yml").toPath(), "config:\n  required_hits: 3\n");
+        Files.writeString(file("locations/Gum.yml").toPath(), "config:\n  required_hits: 3\nhologram:\n  lines: []\n");
         restart();
         assertTrue(String.join("\n", out).contains("Drops Loaded: 1"));
         assertEquals(3, yaml("locations/Gum.yml").getInt("config.required_hits"));
@@ -228,7 +228,8 @@ class JobsTest extends ServerTest {
         for (String slot : List.of("45: ARROW", "47: CLOCK", "49: CHEST x1 name=Drop Info: candy", "51: NETHER_STAR", "53: ARROW")) {
             assertTrue(editor.contains(slot), slot);
         }
-        run("put steve 0 DIAMOND", "put steve 1 EMERALD 2", "close steve");
+        String reset = run("put steve 0 DIAMOND", "put steve 1 EMERALD 2", "click steve 47", "close steve");
+        assertTrue(reset.contains("[steve] sSugarDrop » Event limits reset for drop candy."));
         var config = yaml("locations/candy.yml");
         assertEquals(new ItemStack(Material.EMERALD, 2).toString(), config.getItemStack("rewards.reward_1.item").toString());
         assertEquals(100.0, config.getDouble("rewards.reward_0.chance"));
