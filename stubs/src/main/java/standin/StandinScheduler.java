@@ -60,9 +60,6 @@ public class StandinScheduler implements BukkitScheduler {
         public int getTaskId() { return id; }
 
         @Override
-        public boolean isCancelled() { return cancelled; }
-
-        @Override
         public void cancel() { cancelled = true; }
     }
 }
