@@ -255,7 +255,7 @@ public class StandinServer implements Server {
 
     private void command(CommandSender sender, String line) {
         String[] parts = (line.startsWith("/") ? line.substring(1) : line).split("\\s+");
-        PluginCommand command = commands.get(parts[0].toLowerCase());
+        PluginCommand command = getPluginCommand(parts[0]);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return;
@@ -265,7 +265,7 @@ public class StandinServer implements Server {
 
     private void tab(CommandSender sender, String line) {
         String[] parts = (line.startsWith("/") ? line.substring(1) : line).split(" ", -1);
-        PluginCommand command = commands.get(parts[0].toLowerCase());
+        PluginCommand command = getPluginCommand(parts[0]);
         List<String> completions = command != null ? command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length)) : List.of();
         print("completions: " + String.join(", ", completions));
     }
