@@ -233,6 +233,9 @@ class JobsTest extends ServerTest {
         var config = yaml("locations/candy.yml");
         assertEquals(new ItemStack(Material.EMERALD, 2).toString(), config.getItemStack("rewards.reward_1.item").toString());
         assertEquals(100.0, config.getDouble("rewards.reward_0.chance"));
+        set("candy", "rewards.reward_0.chance", 7.0);
+        run("as steve ssugardrop edit candy", "put steve 0 AIR", "put steve 5 DIAMOND", "close steve");
+        assertEquals(7.0, yaml("locations/candy.yml").getDouble("rewards.reward_1.chance"));
         run("ssugardrop fire candy 6", "tick 2");
         assertTrue(entities(EntityType.DROPPED_ITEM).stream().allMatch(item -> ((Item) item).getItemStack().getType() != Material.AIR));
         run("as steve ssugardrop edit candy", "click steve 51");

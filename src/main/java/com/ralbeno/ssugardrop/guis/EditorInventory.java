@@ -126,9 +126,9 @@ public class EditorInventory implements Listener {
             return;
         }
 
-        // Moves on only while items remain beyond this page: with 50 items, page 0 goes on, since
-        // 45 < 50; with exactly 45 it does not.
-        if (slot == 53 && (page + 1) * 45 < drop.getItems().size()) {
+        // Moves on only once this page is full: with 45 items, page 0 goes on to an empty page 1,
+        // since 45 <= 45; with 44 it does not.
+        if (slot == 53 && (page + 1) * 45 <= drop.getItems().size()) {
             open(p, drop, page + 1);
             return;
         }
@@ -173,6 +173,7 @@ public class EditorInventory implements Listener {
      */
     private void saveCurrentPageRewards(Drop drop, Inventory inv, int page) {
         List<ItemStack> allItems = new ArrayList<>(drop.getItems());
+        List<ItemStack> savedItems = new ArrayList<>(allItems);
         List<Double> chances = getSavedChances(drop);
 
         int start = page * 45;
@@ -194,9 +195,12 @@ public class EditorInventory implements Listener {
 
             String path = "rewards.reward_" + index;
             drop.getConfig().set(path + ".item", item);
-            // The chance comes from the same position in the numerically sorted saved list, or
-            // 100.0 past its end.
-            drop.getConfig().set(path + ".chance", i < chances.size() ? chances.get(i) : 100.0);
+            // A saved reward keeps its own chance wherever it now stands; any other item takes the
+            // chance at its position in the numerically sorted saved list, or 100.0 past its end.
+            int saved = savedItems.indexOf(item);
+            if (saved >= 0) savedItems.set(saved, null);
+            int from = saved >= 0 ? saved : i;
+            drop.getConfig().set(path + ".chance", from < chances.size() ? chances.get(from) : 100.0);
             index++;
         }
 

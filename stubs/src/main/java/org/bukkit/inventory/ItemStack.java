@@ -70,6 +70,15 @@ public class ItemStack implements Cloneable {
         return item;
     }
 
+    /** Items are equal when they are stored the same way. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ItemStack item && serialize().equals(item.serialize());
+    }
+
+    @Override
+    public int hashCode() { return serialize().hashCode(); }
+
     @Override
     public String toString() {
         ItemMeta itemMeta = meta != null ? meta : new StandinItemMeta();
