@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -151,7 +150,7 @@ public class DropManager {
         }
 
         // Defaults to the first loaded world, or "world" when none is loaded yet.
-        changed |= setDefault(config, "location.world", Bukkit.getWorlds().isEmpty() ? "world" : ((World) Bukkit.getWorlds().get(0)).getName());
+        changed |= setDefault(config, "location.world", Bukkit.getWorlds().isEmpty() ? "world" : Bukkit.getWorlds().get(0).getName());
         changed |= setDefault(config, "location.x", 0);
         changed |= setDefault(config, "location.y", 64);
         changed |= setDefault(config, "location.z", 0);

@@ -174,7 +174,7 @@ public class Drop {
         // +0.5 on X and Z centres the pinata over the block.
         Location spawnLocation = location.clone().add(0.5, height, 0.5);
 
-        pinata = (BlockDisplay) location.getWorld().spawn(spawnLocation, BlockDisplay.class);
+        pinata = location.getWorld().spawn(spawnLocation, BlockDisplay.class);
 
         Material pinataMaterial = Material.matchMaterial(
                 config.getString("config.pinata.material", "PINK_WOOL")
@@ -183,7 +183,7 @@ public class Drop {
         pinata.setBlock(Bukkit.createBlockData(pinataMaterial != null ? pinataMaterial : Material.PINK_WOOL));
         pinata.setBrightness(new Display.Brightness(15, 15));
 
-        hitbox = (Interaction) location.getWorld().spawn(spawnLocation, Interaction.class);
+        hitbox = location.getWorld().spawn(spawnLocation, Interaction.class);
         hitbox.setInteractionWidth((float) config.getDouble("config.pinata.hitbox_width", 1.25));
         hitbox.setInteractionHeight((float) config.getDouble("config.pinata.hitbox_height", 1.25));
 
@@ -541,7 +541,7 @@ public class Drop {
                     }
                 });
 
-        hologram = (TextDisplay) holoLoc.getWorld().spawn(holoLoc, TextDisplay.class);
+        hologram = holoLoc.getWorld().spawn(holoLoc, TextDisplay.class);
         hologram.setBillboard(Display.Billboard.CENTER);
         hologram.setDefaultBackground(false);
         hologram.setBackgroundColor(Color.fromARGB(0, 0, 0, 0));
