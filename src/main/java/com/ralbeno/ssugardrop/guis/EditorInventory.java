@@ -355,7 +355,7 @@ public class EditorInventory implements Listener {
     private String tryDecodeBase64Texture(String value) {
         try {
             String decoded = new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
-            Matcher matcher = Pattern.compile("\\\"url\\\"\\s*:\\s*\\\"([^\\\"]+)\\\"").matcher(decoded);
+            Matcher matcher = Pattern.compile("\"url\"\\s*:\\s*\"([^\"]+)\"").matcher(decoded);
             if (!matcher.find()) return null;
             return matcher.group(1);
         } catch (Exception ignored) {
